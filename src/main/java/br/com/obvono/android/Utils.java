@@ -182,6 +182,7 @@ public class Utils {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
+        fragmentTransaction.replace(android.R.id.content, nextFragment).commit();
 
     }
 

@@ -1,0 +1,4 @@
+package br.com.obvono.android;
+
+public class CodeRetApi {
+}

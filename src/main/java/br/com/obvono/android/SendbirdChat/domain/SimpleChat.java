@@ -1,0 +1,4 @@
+package br.com.obvono.android.SendbirdChat.domain;
+
+public class SimpleChat {
+}

@@ -1,0 +1,5 @@
+package br.com.obvono.android;
+
+public class Token {
+    public String token;
+}

@@ -1,0 +1,4 @@
+package br.com.obvono.android.domain;
+
+public class AlertSentPanic {
+}

@@ -1,0 +1,55 @@
+package br.com.obvono.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
+import io.realm.Realm;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the tests share: the API stand-in on the port that the base URL names, a clean start, a
+ * wait that runs the main looper, and a login through the login screen.
+ */
+final class TestSupport {
+
+    static void startServerAndReset() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        ApiServer.start(URI.create(app.getString(R.string.OBVONO_BASE_URL)).getPort());
+        Realm realm = Realm.getDefaultInstance();
+        realm.delete(UserLogado.class);
+        CacheApi.clearCache(app);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Types the email and password on the login screen and waits for the screen it opens.
+     */
+    static Intent login(String email, String senha) throws InterruptedException {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_senha)).setText(senha);
+        login.findViewById(R.id.login_entrar).performClick();
+        waitFor(() -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+}
