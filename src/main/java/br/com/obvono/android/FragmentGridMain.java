@@ -235,7 +235,6 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
                 params.height = viewHeight / (QTD_DE_QUADROS / 2);
                 for (int i = 0; i < relativeLayouts.length; i++) {
                     relativeLayouts[i].setLayoutParams(params);
-                    textViewsStatus[i].setVisibility(View.GONE);
                 }
             }
         }, 200L);
