@@ -13,15 +13,10 @@ import br.com.obvono.android.domain.Client;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Lists the user's clients by name; the one tapped becomes CacheApi.client_id_selected.
@@ -44,17 +39,7 @@ public class ClientsListActivity extends AppCompatActivity {
         });
 
         UserLogado userLogado = ((App) getApplication()).getUserLogado();
-        OkHttpClient client = new OkHttpClient().newBuilder()
-                .connectTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .build();
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ObvonoService.BASE_URL)
-                .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-        ObvonoService service = retrofit.create(ObvonoService.class);
+        ObvonoService service = ObvonoService.create(ObvonoService.BASE_URL);
         service.listaClientes(userLogado.getToken()).enqueue(new Callback<Client[]>() {
             @Override
             public void onResponse(Call<Client[]> call, Response<Client[]> response) {

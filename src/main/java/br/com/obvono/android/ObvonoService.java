@@ -22,8 +22,13 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -47,6 +52,23 @@ public interface ObvonoService {
    */
   public static String BASE_URL = App.getContext().getResources().getString(R.string.OBVONO_BASE_URL);
   public static String BASE_URL_AWS = App.getContext().getResources().getString(R.string.AWS_BASE_URL);
+
+  /**
+   * The service at baseUrl, built as TermsUserAccept builds it: TIMEOUT on connect, read and write.
+   */
+  static ObvonoService create(String baseUrl) {
+    OkHttpClient client = new OkHttpClient().newBuilder()
+            .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+            .readTimeout(TIMEOUT, TimeUnit.SECONDS)
+            .writeTimeout(TIMEOUT, TimeUnit.SECONDS)
+            .build();
+    return new Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(ObvonoService.class);
+  }
 
   @GET("api/authenticate-v5")
   Call<JsonObject> authenticatev3(@QueryMap Map<String, String> options);

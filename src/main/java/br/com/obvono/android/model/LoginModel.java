@@ -15,15 +15,10 @@ import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Authenticates against the API, stores the user in Realm and learns whether the user has
@@ -44,17 +39,7 @@ public class LoginModel implements loginModelImpl {
     public void doLogin(final String email, final String senha, final boolean checkAccess) {
         presenter.statusLogin("Autenticando...");
 
-        OkHttpClient client = new OkHttpClient().newBuilder()
-                .connectTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .build();
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ObvonoService.BASE_URL)
-                .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-        final ObvonoService service = retrofit.create(ObvonoService.class);
+        final ObvonoService service = ObvonoService.create(ObvonoService.BASE_URL);
 
         Map<String, String> options = new HashMap<>();
         options.put("email", email);

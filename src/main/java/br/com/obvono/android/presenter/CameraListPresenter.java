@@ -12,15 +12,10 @@ import br.com.obvono.android.view.cameraListViewImpl;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 public class CameraListPresenter implements cameraListPresenterImpl {
 
@@ -54,17 +49,7 @@ public class CameraListPresenter implements cameraListPresenterImpl {
         Map<String, String> options = new HashMap<>();
         options.put("token", userLogado.getToken());
 
-        OkHttpClient client = new OkHttpClient().newBuilder()
-                .connectTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .build();
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ObvonoService.BASE_URL)
-                .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-        ObvonoService service = retrofit.create(ObvonoService.class);
+        ObvonoService service = ObvonoService.create(ObvonoService.BASE_URL);
 
         Call<Camera[]> call;
         if (CacheApi.client_id_selected != 0) {
