@@ -56,10 +56,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordSaysSoAndStoresNothing() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_email)).setText("ana@exemplo.com");
-        ((TextView) login.findViewById(R.id.login_senha)).setText("errada");
-        login.findViewById(R.id.login_entrar).performClick();
+        Activity login = TestSupport.typeAndEnter("ana@exemplo.com", "errada");
         TextView mensagem = login.findViewById(R.id.login_mensagem);
         TestSupport.waitFor(() -> mensagem.getText().length() > 0);
         assertEquals("E-mail ou senha inválidos.", mensagem.getText().toString());
@@ -70,10 +67,7 @@ public class LoginTest {
 
     @Test
     public void userWithoutAccessToThisAppIsTold() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_email)).setText("carla@exemplo.com");
-        ((TextView) login.findViewById(R.id.login_senha)).setText("segredo3");
-        login.findViewById(R.id.login_entrar).performClick();
+        Activity login = TestSupport.typeAndEnter("carla@exemplo.com", "segredo3");
         TextView mensagem = login.findViewById(R.id.login_mensagem);
         TestSupport.waitFor(() -> mensagem.getText().length() > 0);
         assertEquals("Seu usuário não tem acesso a este aplicativo.", mensagem.getText().toString());

@@ -47,14 +47,19 @@ final class TestSupport {
         }
     }
 
-    /**
-     * Types the email and password on the login screen and waits for the screen it opens.
-     */
-    static Intent login(String email, String senha) throws InterruptedException {
+    static Activity typeAndEnter(String email, String senha) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_senha)).setText(senha);
         login.findViewById(R.id.login_entrar).performClick();
+        return login;
+    }
+
+    /**
+     * Types the email and password on the login screen and waits for the screen it opens.
+     */
+    static Intent login(String email, String senha) throws InterruptedException {
+        Activity login = typeAndEnter(email, senha);
         waitFor(() -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
     }
