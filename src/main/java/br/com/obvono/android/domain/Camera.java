@@ -4,7 +4,6 @@ package br.com.obvono.android.domain;
  * A camera as the API lists it.
  */
 public class Camera {
-    private long id;
     private long client_id;
     private String description;
     private String status;
@@ -13,10 +12,6 @@ public class Camera {
     private boolean can_see_camera;
     private boolean can_see_live_video;
     private CameraLocation camera_location;
-
-    public long getId() {
-        return id;
-    }
 
     public long getClient_id() {
         return client_id;
