@@ -235,6 +235,9 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
                 params.height = viewHeight / (QTD_DE_QUADROS / 2);
                 for (int i = 0; i < relativeLayouts.length; i++) {
                     relativeLayouts[i].setLayoutParams(params);
+                    // Only tiles without a camera lose their label; an offline camera keeps its own.
+                    if (videoViews[i].getTag() == null)
+                        textViewsStatus[i].setVisibility(View.GONE);
                 }
             }
         }, 200L);
@@ -300,7 +303,8 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Becoming the visible page restores the saved position and either draws the grid or
-        // fetches cameras. Becoming hidden stops every tile's playback.
+        // fetches cameras; before the view exists, onResume does that. Becoming hidden stops every
+        // tile's playback.
         super.setUserVisibleHint(isVisibleToUser);
         
         if (isVisibleToUser) {
@@ -309,6 +313,7 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
             indexCam = CacheApi.gridIndex;
             pageAtual = CacheApi.pageAtual;
             
+            if (app == null) return;
             if (app.getCameras() != null)
                 loadCamGrid();
             else
@@ -340,8 +345,10 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
         app.setCameras(cameras);
 
         CacheApi.gridIndex = 0;
+        CacheApi.pageAtual = 0;
         indexCam = 0;
         pageAtual = 0;
+        endListGrid = false;
         
         loadCamGrid();
         view.invalidate();
@@ -592,9 +599,9 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
         if (endListGrid) {
             return;
         }
-        // Forward paging stops once pageAtual reaches cameras / 8, using integer division.
-        // Example: 17 cameras gives 2, so only pages 0 and 1 can advance.
-        if (pageAtual >= (app.getCameras().length / QTD_DE_QUADROS)) {
+        // Forward paging stops once pageAtual reaches the last page, (cameras - 1) / 8 using integer
+        // division. Example: 17 cameras gives 2, so only pages 0 and 1 can advance; 16 gives 1.
+        if (pageAtual >= ((app.getCameras().length - 1) / QTD_DE_QUADROS)) {
             return;
         }
 

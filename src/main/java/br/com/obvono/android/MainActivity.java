@@ -34,13 +34,7 @@ public class MainActivity extends AppCompatActivity {
                 return pages.length;
             }
         });
-        // The grid reads App from its view, so it is shown once the pages have their views.
-        pager.post(new Runnable() {
-            @Override
-            public void run() {
-                pager.setCurrentItem(1);
-            }
-        });
+        pager.setCurrentItem(1);
 
         UserLogado userLogado = ((App) getApplication()).getUserLogado();
         if (userLogado != null && Boolean.TRUE.equals(userLogado.getHasToAcceptTerms())) {

@@ -277,7 +277,8 @@ public class MapFragment extends Fragment implements cameraListViewImpl {
     if(requestCode == 876) {
       if(CacheApi.client_id_selected.longValue() != CacheApi.getClient_id_selected_old.longValue()){
         CacheApi.getClient_id_selected_old = CacheApi.client_id_selected;
-        mMap.clear();
+        // The map may not be ready yet; onMapReady clears it anyway.
+        if(mMap != null) mMap.clear();
         presenter.loadCameras(true);
       }
     }

@@ -28,7 +28,9 @@ import com.google.android.gms.maps.model.Marker;
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,8 @@ public class MainScreenTest {
         assertEquals("Portaria", tile(0).getDescription());
         assertEquals("http://127.0.0.1:8089/live/1.mp4", shadowOf((VideoView) grid.findViewById(R.id.intercom_you_rated_image_view)).getVideoURIString());
         assertEquals(View.VISIBLE, grid.findViewById(R.id.grid_exo_cam_name).getVisibility());
+        // The tiles are resized 200 ms after the view is made; the offline label stays.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         TextView offline = grid.findViewById(R.id.grid_relativelayout_exo);
         assertEquals(View.VISIBLE, offline.getVisibility());
         assertEquals(" Offline \n Garagem", offline.getText().toString());
@@ -95,7 +100,34 @@ public class MainScreenTest {
     }
 
     @Test
+    public void pagingEndsOnTheLastFullPageAndANewListStartsOnTheFirst() throws Exception {
+        FragmentGridMain fragment = TestSupport.fragment(activity, FragmentGridMain.class);
+        Camera[] sixteen = Arrays.copyOf(app.getCameras(), 16);
+        System.arraycopy(sixteen, 0, sixteen, 10, 6);
+        fragment.showCameras(sixteen);
+        View next = grid.findViewById(R.id.grid_img_thumb7);
+        next.performClick();
+        next.performClick();
+        assertEquals("Fachada", tile(0).getDescription());
+        grid.findViewById(R.id.ghost_view).performClick();
+        assertEquals("Portaria", tile(0).getDescription());
+
+        // Left on the second page, then a new list arrives, then the map is shown and the grid again.
+        next.performClick();
+        controller.pause().resume();
+        fragment.showCameras(sixteen);
+        ViewPager pager = activity.findViewById(R.id.main_pager);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        assertEquals("Portaria", tile(0).getDescription());
+        next.performClick();
+        assertEquals("Fachada", tile(0).getDescription());
+    }
+
+    @Test
     public void mapMarksCamerasWithALocationAndOpensThePlayerFromAnInfoWindow() throws Exception {
+        ViewPager pager = activity.findViewById(R.id.main_pager);
+        pager.setCurrentItem(0);
         MapFragment map = TestSupport.fragment(activity, MapFragment.class);
         GoogleMap[] googleMap = new GoogleMap[1];
         ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.mapMain)).getMapAsync(m -> googleMap[0] = m);
@@ -119,11 +151,10 @@ public class MainScreenTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertTrue(app.show_alert_cameras_no_mapa);
+        ShadowLooper.idleMainLooper();
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertFalse(app.show_alert_cameras_no_mapa);
 
-        ViewPager pager = activity.findViewById(R.id.main_pager);
-        pager.setCurrentItem(0);
         map.getView().findViewById(R.id.map_back).performClick();
         assertEquals(1, pager.getCurrentItem());
     }
@@ -149,6 +180,11 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> app.getCameras().length == 4);
         for (Camera camera : app.getCameras()) assertEquals(2, camera.getClient_id());
         assertEquals("Caixa", tile(0).getDescription());
+
+        // The map, not shown yet, takes its own result for the next client.
+        CacheApi.client_id_selected = 1L;
+        TestSupport.fragment(activity, MapFragment.class).onActivityResult(876, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> app.getCameras()[0].getClient_id() == 1);
     }
 
     @Test
