@@ -79,8 +79,11 @@ public class TermsUserAccept extends AppCompatActivity {
     // Disabled before the request so repeated taps cannot send it twice.
     btnContinuar.setEnabled(false);
     String token = userLogado.getToken();
-    if(token == null)
+    // Without a token no request can be sent, so the screen closes as on a failure.
+    if(token == null) {
+      finish();
       return;
+    }
 
     TermsUse termsUse = new TermsUse();
     termsUse.setPrivacy(userLogado.getTermsPrivacy());

@@ -17,6 +17,8 @@ import br.com.obvono.android.domain.Camera;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
 
+import io.realm.Realm;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,18 @@ public class TermsAndPlayerTest {
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertFalse(app.getUserLogado().getHasToAcceptTerms());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void continueWithoutATokenClosesTheTerms() throws Exception {
+        TestSupport.login("bruno@exemplo.com", "segredo2");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        app.getUserLogado().setToken(null);
+        realm.commitTransaction();
+        Activity terms = Robolectric.buildActivity(TermsUserAccept.class).setup().get();
+        terms.findViewById(R.id.buttonTermsContinuar).performClick();
+        assertTrue(terms.isFinishing());
     }
 
     @Test
