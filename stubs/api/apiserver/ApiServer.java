@@ -119,14 +119,15 @@ public class ApiServer {
     }
 
     /**
-     * header.payload.signature, each part Base64 without padding; the payload names the user.
+     * header.payload.signature, each part URL-safe Base64 without padding, as in a JWT; the payload
+     * names the user.
      */
     private String token(JsonObject user) {
         JsonObject payload = new JsonObject();
         payload.addProperty("userId", user.get("userId").getAsString());
         payload.addProperty("email", user.get("email").getAsString());
         payload.addProperty("jti", ++issued);
-        Base64.Encoder encoder = Base64.getEncoder().withoutPadding();
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         return encoder.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
                 + "." + encoder.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8))
                 + "." + encoder.encodeToString(Integer.toHexString(payload.hashCode()).getBytes(StandardCharsets.UTF_8));

@@ -65,7 +65,8 @@ public class Utils {
         final int last = token.indexOf('.');
         token = token.substring(0, last);
 
-        byte[] data = Base64.decode(token, Base64.DEFAULT);
+        // JWT parts use the URL-safe alphabet ('-' and '_').
+        byte[] data = Base64.decode(token, Base64.URL_SAFE);
         String text = null;
         try {
             text = new String(data, "UTF-8");
