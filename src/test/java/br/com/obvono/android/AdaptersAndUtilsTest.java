@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
@@ -35,6 +37,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,13 +105,18 @@ public class AdaptersAndUtilsTest {
         assertEquals("Sem permissão", text(noPermission, R.id.grid_exo_cam_name));
         assertNull(((ZoomableExoPlayerView) noPermission.findViewById(R.id.grid_exo_player)).getPlayer());
 
-        View playing = bind(adapter, 3);
+        ExoGridAdapter.ViewHolder cell = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(cell, 3);
+        View playing = cell.itemView;
         assertEquals(View.GONE, playing.findViewById(R.id.grid_exo_cam_name).getVisibility());
         SimpleExoPlayer player = (SimpleExoPlayer) ((ZoomableExoPlayerView) playing.findViewById(R.id.grid_exo_player)).getPlayer();
         assertEquals(Uri.parse("http://127.0.0.1:8089/live/1.mp4"), player.getCurrentMediaItem().playbackProperties.uri);
         assertEquals(0f, player.getVolume(), 0f);
         playing.performClick();
         assertEquals(Arrays.asList(cameras[3]), tapped);
+        // Recycled for the offline camera, the cell no longer shows Portaria's video.
+        adapter.onBindViewHolder(cell, 0);
+        assertNull(((ZoomableExoPlayerView) playing.findViewById(R.id.grid_exo_player)).getPlayer());
         players[3].release();
     }
 
@@ -132,13 +142,45 @@ public class AdaptersAndUtilsTest {
         adapter.getFilter().filter("");
         TestSupport.waitFor(() -> adapter.getItemCount() == 2);
 
-        View portao = bind(adapter, 0);
-        portao.findViewById(R.id.line_container).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals(View.VISIBLE, portao.findViewById(R.id.progress_bar_download).getVisibility());
+        // Robolectric numbers downloads from 0, the system from 1, and only ids above 0 are polled.
+        downloads.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:8089/rec/0.mp4")));
+        DownloadVideoListAdapter.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+        parent.addView(row.itemView);
+        activity.setContentView(parent);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(row.line_container.isEnabled());
+        assertEquals(View.VISIBLE, row.download_video_image.getVisibility());
+
+        // A failed download stops its progress, and its broadcast is no success.
+        startDownload(row);
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+        assertEquals(View.VISIBLE, row.progressBar.getVisibility());
+        ShadowDownloadManager.ShadowRequest failed = shadowOf(shadowOf(downloads).getRequest(1));
+        failed.setTotalSize(10000000);
+        failed.setBytesSoFar(2500000);
+        TestSupport.waitFor(() -> row.progressBar.getProgress() == 25);
+        failed.setStatus(DownloadManager.STATUS_FAILED);
+        TestSupport.waitFor(() -> row.progressBar.getVisibility() == View.INVISIBLE);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        complete(1);
+        assertEquals(confirm, ShadowDialog.getLatestDialog());
+
+        // The row is bound to another video while the next download runs: it keeps that video's icon.
+        startDownload(row);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.progressBar.getVisibility());
+        ShadowDownloadManager.ShadowRequest done = shadowOf(shadowOf(downloads).getRequest(2));
+        done.setTotalSize(10000000);
+        done.setBytesSoFar(10000000);
+        done.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        TestSupport.waitFor(() -> row.progressBar.getVisibility() == View.INVISIBLE);
+        complete(2);
+        Dialog success = ShadowDialog.getLatestDialog();
+        assertTrue(success instanceof androidx.appcompat.app.AlertDialog && success.isShowing());
+        assertEquals(android.R.drawable.stat_sys_download, shadowOf(row.download_video_image.getDrawable()).getCreatedFromResId());
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
 
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Portao_42.mp4");
         assertTrue(saved.getParentFile().mkdirs() | saved.createNewFile());
@@ -147,6 +189,17 @@ public class AdaptersAndUtilsTest {
         assertEquals(R.drawable.ic_check, shadowOf(icon.getDrawable()).getCreatedFromResId());
         downloaded.findViewById(R.id.line_container).performClick();
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    private void startDownload(DownloadVideoListAdapter.ViewHolder row) {
+        row.line_container.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void complete(long id) {
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -165,7 +218,8 @@ public class AdaptersAndUtilsTest {
 
     @Test
     public void utilsDecodeTokensParseTimesAndChangeFragments() {
-        String payload = Base64.encodeToString("{\"userId\":\"101\"}".getBytes(), Base64.NO_WRAP | Base64.NO_PADDING);
+        String payload = Base64.encodeToString("{\"userId\":\"101\",\"name\":\"João\"}".getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         assertEquals("101", Utils.getTokenJWTfromToken("eyJhbGciOiJub25lIn0." + payload + ".c2ln").getUserId());
         assertNull(Utils.getTokenJWTfromToken(null));
 

@@ -77,8 +77,10 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String str = charSequence.toString();
+                // This runs off the UI thread, so the shown list is swapped only in publishResults.
+                List<DownloadVideoModel> videosFiltred;
                 if(str.isEmpty()){
-                    mVideosFiltred = mVideos;
+                    videosFiltred = mVideos;
                 }else {
                     List<DownloadVideoModel> filtredList = new ArrayList<>();
                     for(DownloadVideoModel video : mVideos){
@@ -87,10 +89,10 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
                             filtredList.add(video);
                         }
                     }
-                    mVideosFiltred = filtredList;
+                    videosFiltred = filtredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mVideosFiltred;
+                filterResults.values = videosFiltred;
                 return filterResults;
             }
 
@@ -135,13 +137,25 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
             }catch (Exception e){
                 Log.e(TAG,"ERRRO_THUMB: "+e.getMessage());
             }
+        } else {
+            Glide.with(context).clear(holder.camera_thumb);
         }
 
-        // Only status 1 keeps the row enabled with its download icon.
+        // Only status 1 keeps the row enabled with its download icon. A recycled row is set
+        // both ways.
         if(video.getStatus() != 1){
             holder.line_container.setEnabled(false);
             holder.download_video_image.setVisibility(View.INVISIBLE);
+        } else {
+            holder.line_container.setEnabled(true);
+            holder.download_video_image.setVisibility(View.VISIBLE);
         }
+
+        // The bar shows another video's download only until the row is bound to a new video.
+        if(holder.progressBar.getTag() != video){
+            holder.progressBar.setVisibility(View.GONE);
+        }
+        holder.progressBar.setTag(video);
 
         //add position click listner on item for download file
         holder.line_container.setOnClickListener(v -> confirmDownloadVideo(video,holder));
@@ -152,6 +166,8 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
             // opens the system downloads list instead of asking again.
             holder.line_container.setOnClickListener(v -> openVideoGallery(video));
             holder.download_video_image.setImageResource(R.drawable.ic_check);
+        } else {
+            holder.download_video_image.setImageResource(android.R.drawable.stat_sys_download);
         }
 
     }
@@ -239,8 +255,18 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
                 // -1 is the fallback when the intent carries no id.
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
                 if(enqueue ==  id){
-                    holder.download_video_image.setImageResource(R.drawable.ic_check);
-                    holder.line_container.setOnClickListener(v -> openVideoGallery(video));
+                    // This download is over, so its receiver goes.
+                    DownloadVideoListAdapter.this.context.unregisterReceiver(this);
+                    // The broadcast comes for a failed download too; only a successful one is shown as done.
+                    Cursor result = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+                    boolean successful = result.moveToFirst() && result.getInt(result.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                    result.close();
+                    if(!successful) return;
+                    // A row since bound to another video is left alone; its next bind shows the file.
+                    if(holder.progressBar.getTag() == video){
+                        holder.download_video_image.setImageResource(R.drawable.ic_check);
+                        holder.line_container.setOnClickListener(v -> openVideoGallery(video));
+                    }
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(context,R.style.AppTheme));
                     builder.setTitle("Vídeo baixado com sucesso.")
                             .setMessage("Veja a área de fotos e vídeos do seu celular para acessá-lo.")
@@ -259,7 +285,7 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
             }
         };
 
-        // Each call registers its own receiver, one per started download.
+        // Each call registers its own receiver, one per started download, until it completes.
         context.registerReceiver(downloadComplete,intentFilter);
 
     }
@@ -292,6 +318,8 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
         private DownloadManager downloadManager;
         private Context context;
         private double totalBytes = 0;
+        // The video that the bar showed when the download started.
+        private final Object video;
 
         private static final String TAG = "DownloadProgressCounter";
 
@@ -300,6 +328,7 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
             this.downloadManager = downloadManager;
             this.downloadId = downloadId;
             this.mProgressBar = mProgressBar;
+            this.video = mProgressBar.getTag();
             query = new DownloadManager.Query();
             query.setFilterById(this.downloadId);
 
@@ -307,7 +336,7 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
         }
         @Override public void run(){
             try {
-                // downloadId never changes, so the loop ends only through the break below or an
+                // downloadId never changes, so the loop ends only through the breaks below or an
                 // exception.
                 while(this.downloadId>0){
                   sleep(500);
@@ -315,12 +344,14 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
                   if(cursor.moveToFirst()){
                         // The total size is re-read each poll until it is positive, then kept.
                         if(totalBytes <= 0){
-                            totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         }
-                        final double bytesDownloadedSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                       //if download finished so stop.
-                      if(bytesDownloadedSoFar == totalBytes && totalBytes > 0){
-                          mProgressBar.setVisibility(View.INVISIBLE);
+                        final double bytesDownloadedSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                       //if download finished or failed so stop.
+                      if((bytesDownloadedSoFar == totalBytes && totalBytes > 0)
+                              || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
+                          // Views are touched on the UI thread only.
+                          ((Activity) this.context).runOnUiThread(() -> mProgressBar.setVisibility(View.INVISIBLE));
                           // The break skips the close at the end of the loop, so the cursor is
                           // closed here.
                           cursor.close();
@@ -329,17 +360,24 @@ public class DownloadVideoListAdapter extends RecyclerView.Adapter<DownloadVideo
                           ((Activity) this.context).runOnUiThread(new Runnable() {
                               @Override
                               public void run() {
-                                  // E.g. 2,500,000 of 10,000,000 bytes gives 25.
+                                  // E.g. 2,500,000 of 10,000,000 bytes gives 25. A bar since
+                                  // bound to another video is left alone.
                                   double progress = ((bytesDownloadedSoFar * 100.0) / totalBytes);
-                                  mProgressBar.setProgress((int)progress);
+                                  if(mProgressBar.getTag() == video) mProgressBar.setProgress((int)progress);
                               }
                           });
                       }
+                  } else {
+                      // A cancelled or removed download has no row left.
+                      ((Activity) this.context).runOnUiThread(() -> mProgressBar.setVisibility(View.INVISIBLE));
+                      cursor.close();
+                      break;
                   }
                   cursor.close();
                 }
             } catch (Exception e) {
-                this.mProgressBar.setVisibility(View.INVISIBLE);
+                if(cursor != null) cursor.close();
+                ((Activity) this.context).runOnUiThread(() -> mProgressBar.setVisibility(View.INVISIBLE));
                 Log.e(TAG,e.getMessage());
                 // Clears the thread's interrupt flag.
                 Thread.interrupted();

@@ -79,6 +79,8 @@ public class ExoGridAdapter extends RecyclerView.Adapter<ExoGridAdapter.ViewHold
         }
         // Live-video permission is checked before camera permission; the player is attached and
         // started only when both hold.
+        // A recycled cell drops the player of the camera it showed before.
+        holder.exo_player.setPlayer(null);
         if (cameras[pos].getStatus().toUpperCase().contains("ONLINE")) {
             if (!cameras[pos].isCan_see_live_video()) {
                 holder.cam_name.setText("Ops...Nesse momento, essa câmera não está disponível para acesso.");
