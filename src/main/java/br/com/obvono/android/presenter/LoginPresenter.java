@@ -1,5 +1,6 @@
 package br.com.obvono.android.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
@@ -28,8 +29,8 @@ public class LoginPresenter implements loginPresenterImpl {
 
     @Override
     public Context getContext() {
-        // The view passed to setView must also be a Context, such as an Activity. Until setView is
-        // called, this fails on a null view.
+        // The view passed to setView must also be an Activity, whose window doLogin uses. Until
+        // setView is called, this fails on a null view.
         return (Context) view;
     }
 
@@ -37,9 +38,9 @@ public class LoginPresenter implements loginPresenterImpl {
     public void doLogin(String email, String senha) {
         showLoading(true);
 
-        // toggle the soft keyboard while the login runs
+        // hide the soft keyboard while the login runs
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(((Activity) getContext()).getWindow().getDecorView().getWindowToken(), 0);
 
         if ("cameranuvem".contains("cameranuvem")) {
             model.doLogin(email, senha, true);
