@@ -150,7 +150,7 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
         presenter.setView(this);
         presenter.setContext(context);
         email = app.getUserLogado().getEmail();
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toggle);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
 
         // The arrays are only sized here and filled in onViewCreated, so no grid method may run
@@ -169,47 +169,47 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((TextView) view.findViewById(R.id.grid_relative_layout_7)).setText(email);
+        ((TextView) view.findViewById(R.id.grid_txt_email)).setText(email);
 
-        videoViews[0] = (VideoView) view.findViewById(R.id.intercom_you_rated_image_view);
-        videoViews[1] = (VideoView) view.findViewById(R.id.intercom_you_rated_layout);
-        videoViews[2] = (VideoView) view.findViewById(R.id.invisible);
-        videoViews[3] = (VideoView) view.findViewById(R.id.italic);
-        videoViews[4] = (VideoView) view.findViewById(R.id.item_grid_playerview1);
-        videoViews[5] = (VideoView) view.findViewById(R.id.item_grid_playerview2);
-        videoViews[6] = (VideoView) view.findViewById(R.id.item_grid_playerview3);
-        videoViews[7] = (VideoView) view.findViewById(R.id.item_grid_playerview4);
+        videoViews[0] = view.findViewById(R.id.item_grid_playerview1);
+        videoViews[1] = view.findViewById(R.id.item_grid_playerview2);
+        videoViews[2] = view.findViewById(R.id.item_grid_playerview3);
+        videoViews[3] = view.findViewById(R.id.item_grid_playerview4);
+        videoViews[4] = view.findViewById(R.id.item_grid_playerview5);
+        videoViews[5] = view.findViewById(R.id.item_grid_playerview6);
+        videoViews[6] = view.findViewById(R.id.item_grid_playerview7);
+        videoViews[7] = view.findViewById(R.id.item_grid_playerview8);
 
-        imageViewsThumb[0] = (ImageView) view.findViewById(R.id.grid_exo_cam_name);
-        imageViewsThumb[1] = (ImageView) view.findViewById(R.id.grid_exo_player);
-        imageViewsThumb[2] = (ImageView) view.findViewById(R.id.grid_exo_status);
-        imageViewsThumb[3] = (ImageView) view.findViewById(R.id.grid_img_thumb1);
-        imageViewsThumb[4] = (ImageView) view.findViewById(R.id.grid_img_thumb2);
-        imageViewsThumb[5] = (ImageView) view.findViewById(R.id.grid_img_thumb3);
-        imageViewsThumb[6] = (ImageView) view.findViewById(R.id.grid_img_thumb4);
-        imageViewsThumb[7] = (ImageView) view.findViewById(R.id.grid_img_thumb5);
+        imageViewsThumb[0] = view.findViewById(R.id.grid_img_thumb1);
+        imageViewsThumb[1] = view.findViewById(R.id.grid_img_thumb2);
+        imageViewsThumb[2] = view.findViewById(R.id.grid_img_thumb3);
+        imageViewsThumb[3] = view.findViewById(R.id.grid_img_thumb4);
+        imageViewsThumb[4] = view.findViewById(R.id.grid_img_thumb5);
+        imageViewsThumb[5] = view.findViewById(R.id.grid_img_thumb6);
+        imageViewsThumb[6] = view.findViewById(R.id.grid_img_thumb7);
+        imageViewsThumb[7] = view.findViewById(R.id.grid_img_thumb8);
 
-        relativeLayouts[0] = (RelativeLayout) view.findViewById(R.id.grid_linerLayout);
-        relativeLayouts[1] = (RelativeLayout) view.findViewById(R.id.grid_proximo);
-        relativeLayouts[2] = (RelativeLayout) view.findViewById(R.id.grid_recycle_view);
-        relativeLayouts[3] = (RelativeLayout) view.findViewById(R.id.grid_relative_layout_1);
-        relativeLayouts[4] = (RelativeLayout) view.findViewById(R.id.grid_relative_layout_2);
-        relativeLayouts[5] = (RelativeLayout) view.findViewById(R.id.grid_relative_layout_3);
-        relativeLayouts[6] = (RelativeLayout) view.findViewById(R.id.grid_relative_layout_4);
-        relativeLayouts[7] = (RelativeLayout) view.findViewById(R.id.grid_relative_layout_5);
+        relativeLayouts[0] = view.findViewById(R.id.grid_relative_layout_1);
+        relativeLayouts[1] = view.findViewById(R.id.grid_relative_layout_2);
+        relativeLayouts[2] = view.findViewById(R.id.grid_relative_layout_3);
+        relativeLayouts[3] = view.findViewById(R.id.grid_relative_layout_4);
+        relativeLayouts[4] = view.findViewById(R.id.grid_relative_layout_5);
+        relativeLayouts[5] = view.findViewById(R.id.grid_relative_layout_6);
+        relativeLayouts[6] = view.findViewById(R.id.grid_relative_layout_7);
+        relativeLayouts[7] = view.findViewById(R.id.grid_relative_layout_8);
 
-        textViewsStatus[0] = (TextView) view.findViewById(R.id.grid_relative_layout_8);
-        textViewsStatus[1] = (TextView) view.findViewById(R.id.grid_relativelayout_exo);
-        textViewsStatus[2] = (TextView) view.findViewById(R.id.grid_txt_email);
-        textViewsStatus[3] = (TextView) view.findViewById(R.id.grid_txt_status1);
-        textViewsStatus[4] = (TextView) view.findViewById(R.id.grid_txt_status2);
-        textViewsStatus[5] = (TextView) view.findViewById(R.id.grid_txt_status3);
-        textViewsStatus[6] = (TextView) view.findViewById(R.id.grid_txt_status4);
-        textViewsStatus[7] = (TextView) view.findViewById(R.id.grid_txt_status5);
+        textViewsStatus[0] = view.findViewById(R.id.grid_txt_status1);
+        textViewsStatus[1] = view.findViewById(R.id.grid_txt_status2);
+        textViewsStatus[2] = view.findViewById(R.id.grid_txt_status3);
+        textViewsStatus[3] = view.findViewById(R.id.grid_txt_status4);
+        textViewsStatus[4] = view.findViewById(R.id.grid_txt_status5);
+        textViewsStatus[5] = view.findViewById(R.id.grid_txt_status6);
+        textViewsStatus[6] = view.findViewById(R.id.grid_txt_status7);
+        textViewsStatus[7] = view.findViewById(R.id.grid_txt_status8);
 
-        img_up = (ImageView) view.findViewById(R.id.img_client_item);
-        img_down = (ImageView) view.findViewById(R.id.img_alert_received);
-        progressBar = (ProgressBar) view.findViewById(R.id.profile_toolbar_coordinator);
+        img_up = view.findViewById(R.id.grid_img_up);
+        img_down = view.findViewById(R.id.grid_img_down);
+        progressBar = view.findViewById(R.id.grid_progress_bar);
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -251,7 +251,7 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
             textViewsStatus[i].setVisibility(View.GONE);
         }
 
-        linearLayoutCount = (LinearLayout) view.findViewById(R.id.grid_img_thumb6);
+        linearLayoutCount = view.findViewById(R.id.grid_layout_count);
 
         // A swipe anywhere on the fragment pages: left goes forward, right goes back.
         view.setOnTouchListener(new OnSwipeTouchListener(context) {
@@ -282,8 +282,8 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
             }
         });
 
-        ImageButton btnPrev = (ImageButton) view.findViewById(R.id.ghost_view);
-        ImageButton btnNext = (ImageButton) view.findViewById(R.id.grid_img_thumb7);
+        ImageButton btnPrev = view.findViewById(R.id.grid_anterior);
+        ImageButton btnNext = view.findViewById(R.id.grid_proximo);
 
         btnPrev.setOnClickListener(new View.OnClickListener() {
             @Override

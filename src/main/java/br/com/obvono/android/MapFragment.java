@@ -80,7 +80,7 @@ public class MapFragment extends Fragment implements cameraListViewImpl {
       presenter = new CameraListPresenter();
       presenter.setView(this);
       presenter.setContext(context);
-      progressBar = (ProgressBar) view.findViewById(R.id.progress_mapMain);
+      progressBar = view.findViewById(R.id.progress_mapMain);
     } catch (Exception e){
     }
     return view;

@@ -18,7 +18,7 @@ public class PlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         playerMain = new PlayerMain(this);
-        playerMain.setZoomableExoPlayerView((ZoomableExoPlayerView) findViewById(R.id.player_view));
+        playerMain.setZoomableExoPlayerView(findViewById(R.id.player_view));
         playerMain.Play(((App) getApplication()).getCameraPlayer(), true);
     }
 

@@ -208,10 +208,10 @@ public class AdaptersAndUtilsTest {
                 + "{'w':'b','wlName':'Beta','logo':'http://127.0.0.1:8089/logos/b.png'}]", LoginGeneric[].class);
         WLadapter adapter = new WLadapter(activity, R.layout.item_white_label, labels, null);
         View row = adapter.getView(1, null, parent);
-        assertEquals("Beta", text(row, R.id.ty_anchor));
+        assertEquals("Beta", text(row, R.id.wl_name));
         assertEquals("b", ((WLholder) row.getTag()).id);
         assertEquals(row, adapter.getView(0, row, parent));
-        assertEquals("Alfa", text(row, R.id.ty_anchor));
+        assertEquals("Alfa", text(row, R.id.wl_name));
         assertEquals(1, adapter.getItemIndexById("b"));
         assertEquals(0, adapter.getItemIndexById("z"));
     }

@@ -61,7 +61,7 @@ public class MainScreenTest {
     }
 
     private Camera tile(int index) {
-        int[] ids = {R.id.intercom_you_rated_image_view, R.id.intercom_you_rated_layout};
+        int[] ids = {R.id.item_grid_playerview1, R.id.item_grid_playerview2};
         return (Camera) grid.findViewById(ids[index]).getTag();
     }
 
@@ -69,23 +69,23 @@ public class MainScreenTest {
     public void gridPagesTheServersCamerasAndATapOpensThePlayer() throws Exception {
         assertEquals(10, app.getCameras().length);
         assertEquals("Portaria", tile(0).getDescription());
-        assertEquals("http://127.0.0.1:8089/live/1.mp4", shadowOf((VideoView) grid.findViewById(R.id.intercom_you_rated_image_view)).getVideoURIString());
-        assertEquals(View.VISIBLE, grid.findViewById(R.id.grid_exo_cam_name).getVisibility());
+        assertEquals("http://127.0.0.1:8089/live/1.mp4", shadowOf((VideoView) grid.findViewById(R.id.item_grid_playerview1)).getVideoURIString());
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.grid_img_thumb1).getVisibility());
         // The tiles are resized 200 ms after the view is made; the offline label stays.
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        TextView offline = grid.findViewById(R.id.grid_relativelayout_exo);
+        TextView offline = grid.findViewById(R.id.grid_txt_status2);
         assertEquals(View.VISIBLE, offline.getVisibility());
         assertEquals(" Offline \n Garagem", offline.getText().toString());
 
-        grid.findViewById(R.id.grid_img_thumb7).performClick();
+        grid.findViewById(R.id.grid_proximo).performClick();
         assertEquals("Fachada", tile(0).getDescription());
         assertEquals("Entrada", tile(1).getDescription());
-        assertEquals(View.GONE, grid.findViewById(R.id.img_alert_received).getVisibility());
-        grid.findViewById(R.id.ghost_view).performClick();
+        assertEquals(View.GONE, grid.findViewById(R.id.grid_img_down).getVisibility());
+        grid.findViewById(R.id.grid_anterior).performClick();
         assertEquals("Portaria", tile(0).getDescription());
-        grid.findViewById(R.id.img_alert_received).performClick();
+        grid.findViewById(R.id.grid_img_down).performClick();
         assertEquals("Fachada", tile(0).getDescription());
-        grid.findViewById(R.id.img_client_item).performClick();
+        grid.findViewById(R.id.grid_img_up).performClick();
         assertEquals("Portaria", tile(0).getDescription());
         TestSupport.touch(grid, -400, 0);
         assertEquals("Fachada", tile(0).getDescription());
@@ -93,7 +93,7 @@ public class MainScreenTest {
         controller.pause().resume();
         assertEquals("Fachada", tile(0).getDescription());
 
-        TestSupport.touch(grid.findViewById(R.id.intercom_you_rated_image_view), 0, 0);
+        TestSupport.touch(grid.findViewById(R.id.item_grid_playerview1), 0, 0);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Fachada", app.getCameraPlayer().getDescription());
@@ -105,11 +105,11 @@ public class MainScreenTest {
         Camera[] sixteen = Arrays.copyOf(app.getCameras(), 16);
         System.arraycopy(sixteen, 0, sixteen, 10, 6);
         fragment.showCameras(sixteen);
-        View next = grid.findViewById(R.id.grid_img_thumb7);
+        View next = grid.findViewById(R.id.grid_proximo);
         next.performClick();
         next.performClick();
         assertEquals("Fachada", tile(0).getDescription());
-        grid.findViewById(R.id.ghost_view).performClick();
+        grid.findViewById(R.id.grid_anterior).performClick();
         assertEquals("Portaria", tile(0).getDescription());
 
         // Left on the second page, then a new list arrives, then the map is shown and the grid again.
@@ -161,7 +161,7 @@ public class MainScreenTest {
 
     @Test
     public void chosenClientReloadsOnlyItsCameras() throws Exception {
-        Toolbar toolbar = activity.findViewById(R.id.toggle);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.action_cam_list_client));
         shadowOf(activity).clickMenuItem(R.id.action_cam_list_client);
         Intent clientsIntent = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -70,8 +70,8 @@ public class WLadapter extends ArrayAdapter<LoginGeneric> {
             holder = new WLholder();
             holder.alertDialog = this.alertDialog;
 
-            holder.nomeWL = (TextView) row.findViewById(R.id.ty_anchor);
-            holder.logo = (ImageView) row.findViewById(R.id.inbox_fragment);
+            holder.nomeWL = row.findViewById(R.id.wl_name);
+            holder.logo = row.findViewById(R.id.wl_logo);
 
             row.setTag(holder);
         } else {
