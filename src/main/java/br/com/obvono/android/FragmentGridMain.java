@@ -100,8 +100,8 @@ public class FragmentGridMain extends Fragment implements cameraListViewImpl {
         switch (requestCode) {
             case 876: {
                 // trocando de cliente a requisição de cameras é refeita
-                if (CacheApi.client_id_selected.longValue() != CacheApi.getClient_id_selected_old.longValue()) {
-                    CacheApi.getClient_id_selected_old = CacheApi.client_id_selected;
+                if (CacheApi.client_id_selected.longValue() != CacheApi.client_id_selected_old.longValue()) {
+                    CacheApi.client_id_selected_old = CacheApi.client_id_selected;
                     getCamerasList(true, CacheApi.client_id_selected);
                 }
             }

@@ -275,8 +275,8 @@ public class MapFragment extends Fragment implements cameraListViewImpl {
     // 876 matches the request code sent from onOptionsItemSelected. The map reloads only when the
     // chosen client changed, and the new id becomes the old one.
     if(requestCode == 876) {
-      if(CacheApi.client_id_selected.longValue() != CacheApi.getClient_id_selected_old.longValue()){
-        CacheApi.getClient_id_selected_old = CacheApi.client_id_selected;
+      if(CacheApi.client_id_selected.longValue() != CacheApi.client_id_selected_old.longValue()){
+        CacheApi.client_id_selected_old = CacheApi.client_id_selected;
         // The map may not be ready yet; onMapReady clears it anyway.
         if(mMap != null) mMap.clear();
         presenter.loadCameras(true);

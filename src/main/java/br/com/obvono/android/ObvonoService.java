@@ -98,7 +98,7 @@ public interface ObvonoService {
   Call<RetornoApi<String>> deleteEmailPanico(@Path("id") String id, @Query("token") String token);
 
   @GET("api/trouble-events/received")
-  Call<RetornoApi<AlertReceivedPanic[]>> alertRereicedPanic(@Query("token")String token);
+  Call<RetornoApi<AlertReceivedPanic[]>> alertReceivedPanic(@Query("token")String token);
 
   @GET("api/trouble-events/received/delete")
   Call<RetornoApi<String>> deleteAlertReceivedPanic(@Query("token") String token);
