@@ -286,8 +286,7 @@ public class MapFragment extends Fragment implements cameraListViewImpl {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    int i = item.getItemId();
-    if (i == R.id.action_cam_list_client) {
+    if (item.getItemId() == R.id.action_cam_list_client) {
       Intent intent = new Intent(context, ClientsListActivity.class);
       startActivityForResult(intent, 876);
 

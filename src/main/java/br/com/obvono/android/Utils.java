@@ -24,7 +24,6 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -96,11 +95,11 @@ public class Utils {
 
         if(token == null) return;
 
-        // A new client is built on every call, with 60-second connect, read and write timeouts.
+        // A new client is built on every call, with TIMEOUT on connect, read and write.
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder()
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS);
+                .connectTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS);
 
 
         OkHttpClient client = httpClient.build();
@@ -112,17 +111,12 @@ public class Utils {
 
         ObvonoService service = retrofit.create(ObvonoService.class);
 
-        Token tokenClass = new Token();
-        tokenClass.token = token;
-        Gson gson2 = new Gson();
-        String json = gson2.toJson(tokenClass);
         try {
             JsonObject postObject = new JsonObject();
             postObject.addProperty("token", token);
 
             Call<String> callEvents = service.validaToken(postObject);
 
-            RequestBody body = callEvents.request().body();
             callEvents.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

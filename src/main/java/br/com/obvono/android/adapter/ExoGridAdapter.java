@@ -15,6 +15,8 @@ import br.com.obvono.android.R;
 import br.com.obvono.android.ZoomableExoPlayerView;
 import br.com.obvono.android.domain.Camera;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+
 /**
  * Grid of live camera cells; playerMains runs parallel to cameras, one player per position.
  */
@@ -97,8 +99,7 @@ public class ExoGridAdapter extends RecyclerView.Adapter<ExoGridAdapter.ViewHold
         // Applied on every bind from the current height field.
         params.height = height;
         holder.relativeLayout.setLayoutParams(params);
-        // fill resize mode
-        holder.exo_player.setResizeMode(3);
+        holder.exo_player.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         // Passes the camera at this position; clicks do nothing until a delegate is set.
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

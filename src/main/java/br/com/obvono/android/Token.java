@@ -1,5 +1,0 @@
-package br.com.obvono.android;
-
-public class Token {
-    public String token;
-}
